@@ -405,6 +405,7 @@ public class LogWorkoutFragment extends ContentFragment implements EditBlockWork
         updateEmptyHintUi();
         updateStatusUi();
         updateUserUi();
+        updateBottomBarUi();
     }
 
     protected void updateToolbarUi() {

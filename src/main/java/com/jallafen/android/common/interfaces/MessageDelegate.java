@@ -1,0 +1,5 @@
+package com.jallafen.android.common.interfaces;
+
+public interface MessageDelegate {
+    void handleMessage(String type, Object obj);
+}

@@ -1,0 +1,36 @@
+package com.jallafen.android.common.services;
+
+import android.media.*;
+import android.os.*;
+import android.util.Log;
+
+/**
+ * One alarm for the whole app: once armed, after its delay it sounds a tone for
+ * SERVICES_ALARM_ALERT_DURATION_SECONDS. Arming again replaces the pending alarm.
+ */
+public class Alarm {
+    public static final Integer SERVICES_ALARM_ALERT_DURATION_SECONDS = 3;
+
+    private static final Alarm sInstance = new Alarm();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable mPending;
+
+    public static Alarm getInstance() {
+        return sInstance;
+    }
+
+    public void arm(long delayMs, String label) {
+        disarm();
+        mPending = () -> {
+            Log.i("Alarm", label);
+            new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME)
+                    .startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, SERVICES_ALARM_ALERT_DURATION_SECONDS * 1000);
+        };
+        mHandler.postDelayed(mPending, Math.max(0, delayMs));
+    }
+
+    public void disarm() {
+        mHandler.removeCallbacks(mPending);
+        mPending = null;
+    }
+}

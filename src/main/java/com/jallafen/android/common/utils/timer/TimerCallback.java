@@ -1,0 +1,7 @@
+package com.jallafen.android.common.utils.timer;
+
+public interface TimerCallback {
+    void onStart();
+    void onStop();
+    void onTick();
+}

@@ -1,0 +1,22 @@
+package com.jallafen.android.common.views.log;
+
+import android.content.Context;
+
+import com.jallafen.android.common.adapters.ScreenDataSourceAdapter;
+import com.jallafen.android.common.interfaces.MessageDelegate;
+
+public class LogExcerciseSetTileWeightView extends LogExcerciseSetTileView {
+    public LogExcerciseSetTileWeightView(Context context, ScreenDataSourceAdapter.SelectionDelegate selectionDelegate, MessageDelegate messageDelegate) {
+        super(context, selectionDelegate, messageDelegate);
+    }
+
+    @Override
+    protected String valueText() {
+        return format(setForm.getWeight());
+    }
+
+    @Override
+    protected void setValue(Double value) {
+        setForm.setWeight(value);
+    }
+}
