@@ -11,10 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.*;
 
-/**
- * The README's start command: starts the app with -Dextras=name=value,..., prints the screen's
- * texts and saves target/screenshot.png.
- */
+// The README's start command.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTest {
     @Test

@@ -22,10 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/**
- * Starts the server stand-in, points the API-address setting at it and launches the app. The
- * clock only moves in run(); requests run on real threads, so waitFor polls.
- */
+// Serves the server stand-in and launches the app; the clock moves in run(), requests on threads.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StubServer server;

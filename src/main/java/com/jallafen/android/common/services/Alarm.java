@@ -2,11 +2,13 @@ package com.jallafen.android.common.services;
 
 import android.media.*;
 import android.os.*;
-import android.util.Log;
+import android.widget.Toast;
+
+import com.jallafen.android.common.App;
 
 /**
- * One alarm for the whole app: once armed, after its delay it sounds a tone for
- * SERVICES_ALARM_ALERT_DURATION_SECONDS. Arming again replaces the pending alarm.
+ * One alarm for the whole app: once armed, after its delay it shows its label and sounds a tone
+ * for SERVICES_ALARM_ALERT_DURATION_SECONDS. Arming again replaces the pending alarm.
  */
 public class Alarm {
     public static final Integer SERVICES_ALARM_ALERT_DURATION_SECONDS = 3;
@@ -22,7 +24,7 @@ public class Alarm {
     public void arm(long delayMs, String label) {
         disarm();
         mPending = () -> {
-            Log.i("Alarm", label);
+            Toast.makeText(App.getInstance(), label, Toast.LENGTH_LONG).show();
             new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME)
                     .startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, SERVICES_ALARM_ALERT_DURATION_SECONDS * 1000);
         };

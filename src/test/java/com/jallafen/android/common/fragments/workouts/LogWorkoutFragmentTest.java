@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.*;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.*;
 
 import com.jallafen.android.common.*;
@@ -34,13 +35,6 @@ public class LogWorkoutFragmentTest extends AppTest {
         assertEquals(activity.getString(R.string.save_workout_message), answer(BUTTON_POSITIVE));
         assertTrue(activity.isFinishing());
         return saved();
-    }
-
-    private static TimerView restTimer(MainActivity activity) {
-        TimerView timer = activity.findViewById(R.id.restTimerControl);
-        timer.findViewById(R.id.timer_stop_start).performClick();
-        run(61000);
-        return timer;
     }
 
     @Test
@@ -106,7 +100,15 @@ public class LogWorkoutFragmentTest extends AppTest {
     public void restTimerAlarmsStartsOverAndVibratesByTheSetting() {
         MainActivity activity = start();
         waitFor(() -> UserSettingsCache.getSharedInstance().getData().isVibrate_on_timer_expired());
-        assertEquals("1:00", restTimer(activity).timeDisplay.getText());
+        TimerView timer = activity.findViewById(R.id.restTimerControl);
+        View button = timer.findViewById(R.id.timer_stop_start);
+        button.performClick();
+        button.performClick();
+        run(61000);
+        assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
+        button.performClick();
+        run(61000);
+        assertEquals("1:00", timer.timeDisplay.getText());
         assertEquals(3000, ShadowToneGenerator.getPlayedTones().get(0).duration().toMillis());
         assertEquals("Rest Timer Expired", answer(BUTTON_POSITIVE));
         assertEquals(5000, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
@@ -115,7 +117,8 @@ public class LogWorkoutFragmentTest extends AppTest {
         server.getItem("user_settings", "1").put("vibrate_on_timer_expired", false);
         MainActivity unset = start();
         waitFor(() -> !UserSettingsCache.getSharedInstance().getData().isVibrate_on_timer_expired());
-        restTimer(unset);
+        unset.findViewById(R.id.restTimerControl).findViewById(R.id.timer_stop_start).performClick();
+        run(61000);
         assertFalse(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
     }
 
