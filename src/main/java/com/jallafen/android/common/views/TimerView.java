@@ -182,6 +182,7 @@ public class TimerView extends RelativeLayout implements TimerCallback {
         startTime = System.currentTimeMillis();
 
         updateCounters();
+        if (!isRunning) return;
         updateMainUi();
 
         if (isCountingUp == false) {
@@ -208,8 +209,8 @@ public class TimerView extends RelativeLayout implements TimerCallback {
 
         isRunning = false;
 
-        // Stores the elapsed time as of the last counter update, so the next start resumes from
-        // it.
+        // Stores the time elapsed up to now, so the next start resumes from it.
+        updateCounters();
         offsetTime = elapsedTimeMs();
         startTime = null;
 

@@ -716,6 +716,10 @@ public class LogWorkoutFragment extends ContentFragment implements EditBlockWork
             public void onFail(Object result) {
                 Log.e(TAG, "" + result);
 
+                if (getMainActivity() == null) {
+                    return;
+                }
+
                 getMainActivity().getDialogModule().makeDialog(
                         getString(R.string.logging_workout_failed),
                         getString(R.string.logging_workout_failed_title),
@@ -756,6 +760,10 @@ public class LogWorkoutFragment extends ContentFragment implements EditBlockWork
             @Override
             public void onFail(Object result) {
                 Log.e(TAG, "" + result);
+
+                if (getMainActivity() == null) {
+                    return;
+                }
 
                 getMainActivity().getDialogModule().makeDialog(
                         getString(R.string.updating_workout_failed),

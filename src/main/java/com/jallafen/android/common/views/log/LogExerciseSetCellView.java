@@ -31,8 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One logged set: a label, a grid of field tiles, a swipe-to-delete row and a 60-second rest
- * countdown.
+ * One logged set: a label, a grid of field tiles, a swipe-to-delete row and a rest countdown.
  */
 public class LogExerciseSetCellView extends ItemView implements ScreenDataSourceAdapter.SelectionDelegate, TimerView.TimeListener {
     private static final String TAG = "LogExcerciseSetCellView";
@@ -154,9 +153,7 @@ public class LogExerciseSetCellView extends ItemView implements ScreenDataSource
         restTimerView.pause();
 
         if (setForm.getExerciseSetRestTime() != null && setForm.getExerciseSetRestTime() > 0) {
-            // The stored rest time is passed as seconds already elapsed out of a fixed 60. A rest
-            // time of 15 shows 0:45, and 60 or more shows 0:00.
-            restTimerView.reset(60l, setForm.getExerciseSetRestTime());
+            restTimerView.reset(setForm.getExerciseSetRestTime(), 0l);
         }
         else {
             restTimerView.reset(60l, 0l);

@@ -212,7 +212,11 @@ public class LogWorkoutFragmentTest extends AppTest {
         rows(activity).get(0).performLongClick();
         picker(activity).performItemClick(null, 4, 4);
         run(0);
-        shows(activity, "Plank", "Set 1 - ", "Perform Each Side", "0:45");
+        shows(activity, "Plank", "Set 1 - ", "Perform Each Side", "0:15");
+        tap(activity, R.id.timer_stop_start);
+        run(16000);
+        tap(activity, R.id.timer_stop_start);
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
         back(activity);
         assertEquals(5L, (long) saved().allExerciseIds().get(0));
         shows(activity, "Plank");
