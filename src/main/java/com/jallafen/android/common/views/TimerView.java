@@ -31,10 +31,9 @@ public class TimerView extends RelativeLayout implements TimerCallback {
         public void onStart(TimerView t);
         public void onStop(TimerView t, long millis);
         /**
-         * Despite the parameter name, this receives whole seconds from elapsedTime(), not
-         * milliseconds.
+         * Receives whole seconds from elapsedTime().
          */
-        public void onValueChanged(TimerView t, Long millis);
+        public void onValueChanged(TimerView t, Long seconds);
         public void onValueSet(TimerView t, long millis);
         public void onTimerFinished(TimerView t);
     }

@@ -317,11 +317,11 @@ public class LogWorkoutFragment extends ContentFragment implements EditBlockWork
     }
 
     @Override
-    public void onStop(TimerView timerView, long l) {
+    public void onStop(TimerView timerView, long millis) {
     }
 
     @Override
-    public void onValueSet(TimerView timerView, long l) {
+    public void onValueSet(TimerView timerView, long millis) {
 
     }
 
@@ -598,14 +598,14 @@ public class LogWorkoutFragment extends ContentFragment implements EditBlockWork
         // and toggles are Booleans; other message types are ignored.
         if (type.equals("updatedNumberValue")) {
             Map map = (Map) obj;
-            String scoreType = (String)map.get("propName");
+            String propName = (String)map.get("propName");
             Double val = (Double)map.get("newValue");
-            getAdapter().workoutForm.set(scoreType, val);
+            getAdapter().workoutForm.set(propName, val);
         } else if (type.equals("updatedToggleValue")) {
             Map map = (Map)obj;
-            String scoreType = (String)map.get("propName");
+            String propName = (String)map.get("propName");
             Boolean val = (Boolean)map.get("newValue");
-            getAdapter().workoutForm.set(scoreType, val);
+            getAdapter().workoutForm.set(propName, val);
         }
     }
 
@@ -657,8 +657,8 @@ public class LogWorkoutFragment extends ContentFragment implements EditBlockWork
 
         // toJson runs on a serialized deep copy, not on the live form that the timers keep writing
         // to.
-        UserWorkoutFormObject ufoCopy = SerializationUtils.clone(getAdapter().workoutForm);
-        JSONObject workoutParams = ufoCopy.toJson();
+        UserWorkoutFormObject workoutFormCopy = SerializationUtils.clone(getAdapter().workoutForm);
+        JSONObject workoutParams = workoutFormCopy.toJson();
         Log.i(TAG, "params: " + workoutParams);
 
         // An id above 0 means the workout already exists on the server, so it is updated instead

@@ -81,11 +81,11 @@ public class LogExerciseSetCellView extends ItemView implements ScreenDataSource
      * is alive.
      */
     @PIMethod
-    private void setupRestTimerView(TimerView carouselEntryBase) {
-        carouselEntryBase.setHeaderVisibility(View.GONE);
-        carouselEntryBase.setTimerType(TimerView.TimerType.TimerTypeCountDown);
-        carouselEntryBase.setData("", getResources().getString(R.string.start), getResources().getString(R.string.set_time));
-        carouselEntryBase.setTimeListener(this);
+    private void setupRestTimerView(TimerView timerView) {
+        timerView.setHeaderVisibility(View.GONE);
+        timerView.setTimerType(TimerView.TimerType.TimerTypeCountDown);
+        timerView.setData("", getResources().getString(R.string.start), getResources().getString(R.string.set_time));
+        timerView.setTimeListener(this);
     }
 
     @PIMethod
@@ -339,7 +339,7 @@ public class LogExerciseSetCellView extends ItemView implements ScreenDataSource
     @Override
     public void onStop(TimerView t, long millis) { }
     @Override
-    public void onValueChanged(TimerView t, Long millis) { }
+    public void onValueChanged(TimerView t, Long seconds) { }
 
 
     /**
