@@ -192,7 +192,7 @@ public class TimerView extends RelativeLayout implements TimerCallback {
             // Integer division truncates: 59 900 ms becomes 59 s before the alert duration is
             // subtracted.
             Long wallTimeSeconds = (wallTime / 1000);
-            Long alarmSeconds = new Double(wallTimeSeconds - alarmTime).longValue();
+            Long alarmSeconds = wallTimeSeconds - alarmTime;
 
             a.arm(alarmSeconds * 1000, "Rest");
         }

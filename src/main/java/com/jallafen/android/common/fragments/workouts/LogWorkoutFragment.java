@@ -22,7 +22,6 @@ import com.jallafen.android.common.fragments.exercises.ExerciseHomeFragment;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.models.UserWorkout;
 import com.jallafen.android.common.objects.forms.UserWorkoutBlockExerciseForm;
-import com.jallafen.android.common.objects.forms.UserWorkoutBlockForm;
 import com.jallafen.android.common.objects.forms.UserWorkoutFormObject;
 import com.jallafen.android.common.requests.AppRequest;
 import com.jallafen.android.common.services.Api;
@@ -508,7 +507,7 @@ public class LogWorkoutFragment extends ContentFragment implements EditBlockWork
             String[] values = info.split(":");
             Integer blockIndex = Integer.parseInt(values[0]);
             Integer exerciseIndex = Integer.parseInt(values[1]);
-            UserWorkoutBlockExerciseForm exerciseForm = (UserWorkoutBlockExerciseForm) ((UserWorkoutBlockForm) getAdapter().workoutForm.getBlocks().get(blockIndex)).getExercises().get(exerciseIndex);
+            UserWorkoutBlockExerciseForm exerciseForm = getAdapter().workoutForm.getBlocks().get(blockIndex).getExercises().get(exerciseIndex);
 
             Bundle args = new Bundle();
             args.putSerializable("user", getAdapter().user);

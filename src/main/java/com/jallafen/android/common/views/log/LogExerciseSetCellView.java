@@ -144,8 +144,7 @@ public class LogExerciseSetCellView extends ItemView implements ScreenDataSource
         }
 
         // A fresh adapter, and so a fresh set of tiles, is built on every update.
-        LogExerciseSetViewDataSource lexdsa = new LogExerciseSetViewDataSource(getContext(), null, this, setForm, editing);
-        gridView.setAdapter(lexdsa);
+        gridView.setAdapter(new LogExerciseSetViewDataSource(getContext(), null, this, setForm, editing));
 
         swipeView.setSwipeEnabled(editing);
         deleteRevealView.setVisibility(editing ? View.VISIBLE : View.GONE);
@@ -275,9 +274,7 @@ public class LogExerciseSetCellView extends ItemView implements ScreenDataSource
         public View getView(int position, View convertView, ViewGroup parent) {
             if (position >= views.size()) return null;
 
-            final View view = views.get(position);
-
-            return view;
+            return views.get(position);
         }
 
         @Override
