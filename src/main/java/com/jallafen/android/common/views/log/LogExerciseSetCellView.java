@@ -191,11 +191,11 @@ public class LogExerciseSetCellView extends ItemView implements ScreenDataSource
         private List<View> views = new ArrayList<View>();
         private Boolean editing = false;
 
-        public LogExerciseSetViewDataSource(Context context, ScreenDataSourceDelegate screenDelegate, SelectionDelegate selectionDelegate, UserWorkoutBlockExerciseSetForm set, Boolean t) {
+        public LogExerciseSetViewDataSource(Context context, ScreenDataSourceDelegate screenDelegate, SelectionDelegate selectionDelegate, UserWorkoutBlockExerciseSetForm set, Boolean editing) {
             super(context, screenDelegate, selectionDelegate);
 
             setForm = set;
-            editing = t;
+            this.editing = editing;
 
             generateViewModel();
         }
